@@ -1,0 +1,5 @@
+package com.solvorio.wheelnavi.rtkutil;
+
+public interface RtkSvrListener {
+    public void receive(byte[] rev);
+}

@@ -1,0 +1,119 @@
+package com.solvorio.wheelnavi.rtkutil;
+
+import android.util.Log;
+
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.List;
+
+public class RtkUtil {
+    public static String TAG = "RtkUtil";
+    public static float latitude2Decimal(String value, String direction)
+    {
+        float resultValue = 0.0f;
+        resultValue = Float.parseFloat(value.substring(2))/60;
+        resultValue = Float.parseFloat(value.substring(0,2))+ resultValue;
+        if(direction.startsWith("S"))
+        {
+            resultValue = -resultValue;
+        }
+        return resultValue;
+
+    }
+
+    public static float longitude2Decimal(String value, String direction)
+    {
+        float resultValue = 0.0f;
+        resultValue = Float.parseFloat(value.substring(3))/60;
+        resultValue = Float.parseFloat(value.substring(0,3))+ resultValue;
+        if(direction.startsWith("W"))
+        {
+            resultValue = -resultValue;
+        }
+        return resultValue;
+
+    }
+
+    //NMEA 수정시 checksum 설정용..
+    public static String GetChecksumUpdate(String changeNmea)
+    {
+        int nBegin = changeNmea.indexOf("$")+1;
+        int nEnd = changeNmea.indexOf("*");
+        if ((nBegin < 0 ) || (nEnd < 0)) {
+            Log.d("nmea 유효성체크", "nmea 에러");
+            return "";
+        }
+
+        String checkdata = changeNmea.replace("\r\n", "").substring(nBegin,nEnd);
+        //checksum
+        int sum = checkdata.getBytes()[0];
+        for (int idx=1; idx<checkdata.getBytes().length; idx++) {
+            sum ^= checkdata.getBytes()[idx];
+        }
+        String sssum ="0" + Integer.toHexString(sum);
+        int llen = sssum.length();
+        changeNmea = "$"+checkdata+"*" +sssum.substring(llen-2,llen)+"\r\n";
+
+        return changeNmea;
+    }
+
+    //NMEA GGA 문자열에 auto안되는 rtk 유저 Id 삽입용.
+    public static String InsertIdToGGA(String changeNmea, String ID)
+    {
+        try {
+            String[] strArrValue = changeNmea.split(",");
+            strArrValue[14] = ID + "*" + changeNmea.split("[*]")[1];
+            String tempNMEA = "";
+            for (int idx2 = 0; idx2 < strArrValue.length; idx2++)
+            {
+                tempNMEA +=strArrValue[idx2]+",";
+            }
+            //checksum 재설정
+            return GetChecksumUpdate(tempNMEA.substring(0, tempNMEA.length()-1));
+        }
+        catch (Exception ae)
+        {
+            ae.printStackTrace();
+            Log.e(TAG+"InsertIdToGGA ", "예외발생:"+ae.getMessage());
+        }
+        return changeNmea;
+    }
+
+
+
+
+    public static String getMacAddress() {
+        String macAddress = "";
+        try {
+            List<NetworkInterface> all = Collections
+                    .list(NetworkInterface.getNetworkInterfaces());
+
+            for (NetworkInterface nif : all) {
+
+                if (!nif.getName().equalsIgnoreCase("wlan0"))
+                    continue;
+                byte[] macBytes = nif.getHardwareAddress();
+                if (macBytes == null) {
+                    Log.d(TAG, "MAC" + nif.getName()+ " Empty MacAddr");
+                }else {
+
+                    StringBuilder res1 = new StringBuilder();
+                    for (int i = 0; i < macBytes.length; i++) {
+                        res1.append(String.format("%02X:", macBytes[i]));
+                    }
+
+                    if (res1.length() > 0) {
+                        res1.deleteCharAt(res1.length() - 1);
+                    }
+                    Log.d(TAG, "ntrip MAC 주소(wlan0) : " + nif.getName()+ " MacAddr = " + res1.toString());
+                    macAddress = res1.toString();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return macAddress;
+    }
+
+}
