@@ -631,6 +631,8 @@ public class NaviAvt extends AppCompatActivity {
     }
 
     public void procRouteGuide(TMapPoint tmp, final float accuracy, final float bearing, float speed) {
+        WriteGps(tmp.getLatitude(), tmp.getLongitude(), accuracy, bearing, speed);
+        if (mIsStartLogCsv) mLogCsv += tmp.getLongitude() + "," + tmp.getLatitude() + "," + accuracy + "," + bearing + "," + speed + "\n";
 
         if (App.IsDebug) {
             // Only points between latitude 32 and 34 and longitude 125 and 127 extend the debug
@@ -670,7 +672,7 @@ public class NaviAvt extends AppCompatActivity {
             }, 4000);
         }
 
-        int matchCode = mJbGuide.setMapMatching(tmp.getLatitude(), tmp.getLongitude(), accuracy, bearing, speed);
+        int matchCode = mJbGuide.setMapMatching(tmp.getLatitude(), tmp.getLongitude(), bearing, accuracy, speed);
 
         // MAP_MATCH_SAME changes neither counter, so a run of failures broken by SAME results
         // keeps counting toward the banner and the re-request.
@@ -799,7 +801,7 @@ public class NaviAvt extends AppCompatActivity {
             // message.
             if (mRemainGuideInfo.mIsArrive) {
                 PlayTTS(gs(R.string.tts_arrival_destination));
-                StopRG(true);
+                runOnUiThread(() -> StopRG(true));
             } else {
                 PlayTTSAll();
                 runOnUiThread(new Runnable() {
@@ -848,6 +850,7 @@ public class NaviAvt extends AppCompatActivity {
     }
 
     public void TourFrg_RequestHttpTourList(){
+        frg_tour.RequestHttpTourList();
     }
 
     public void PoiFrg_RequestHttpRecomRoute(int recomkind){
@@ -1138,7 +1141,7 @@ public class NaviAvt extends AppCompatActivity {
     }
 
     public void InitFrg(){
-
+        TourFrg_RequestHttpTourList();
     }
     protected void InitBaseControls(){
         // 프래그먼스 컨트롤 선언 및 등록
@@ -1296,6 +1299,7 @@ public class NaviAvt extends AppCompatActivity {
 
         dg_InitPath();
         InitTMapClick();
+        ShowRoad();
     }
 
     public void InitTMapClick(){
@@ -1922,6 +1926,7 @@ public class NaviAvt extends AppCompatActivity {
     }
 
     public void dg_Show_dg_tv_info_route (String msg){
+        dg_tv_info_route.setText(msg);
     }
 
     // 두 좌표 사이 거리 (unit : "kilometer", "meter", 그 외는 마일)
