@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NaviServer {
     public static final String DATA = "stubs/navi-data.json";
@@ -26,6 +28,8 @@ public class NaviServer {
     static final double GUIDE_NEAR = 15;
     static final int ROUTE_WALK = 0;
 
+    /** Paths whose calls get no answer, as from a server that is down. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final HttpServer mServer;
     private final JsonObject mData;
 
@@ -53,8 +57,8 @@ public class NaviServer {
     }
 
     /** A null answer is an empty body, which the app's JSON reader takes as a failed call. */
-    static void answer(HttpExchange ex, JsonObject rc) throws IOException {
-        byte[] out = rc == null ? new byte[0] : rc.toString().getBytes(StandardCharsets.UTF_8);
+    void answer(HttpExchange ex, JsonObject rc) throws IOException {
+        byte[] out = rc == null || down.contains(ex.getRequestURI().getPath()) ? new byte[0] : rc.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -109,6 +109,13 @@ public class Phone {
         }
     }
 
+    /** Idles in real time until the condition holds or the seconds are over; returns the condition. */
+    public boolean idleUntil(java.util.function.BooleanSupplier done, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(0.1);
+        return done.getAsBoolean();
+    }
+
     /** Stops positioning before its stand-ins, so the corrections never move on to another caster. */
     public void finish() throws IOException {
         RtkLocationManager.getInstance().Finish();
@@ -199,7 +206,8 @@ public class Phone {
         launch(System.getProperty("phone.nmea", GnssReceiver.NMEA));
         idle(Math.min(seconds, 6));
         if (!tour.isEmpty() && click(tour)) {
-            idle(1);
+            idleUntil(() -> find(avt.getWindow().getDecorView(), route) != null
+                    || find(avt.getWindow().getDecorView(), "[추천] " + route) != null, 5);
             if (click("[추천] " + route) || click(route)) {
                 idle(1);
                 if (Boolean.parseBoolean(System.getProperty("phone.guide", "true"))) click("안내 시작");
