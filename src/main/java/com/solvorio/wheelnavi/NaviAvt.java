@@ -154,7 +154,7 @@ public class NaviAvt extends AppCompatActivity {
     public TMapPolyLine mMyToPoiPath; // 현위치 에서 관광지 까지 임시 경로선
     private ArrayList<CustomMarker> mMyToPoiMarker = new ArrayList<>(); // 관광지 마커
 
-    public TMapPolyLine mMyToStartPath; // 현위치 에서 출발지 까지 임시 경로선
+    public TMapPolyLine mMyToStartPath = new TMapPolyLine(); // 현위치 에서 출발지 까지 임시 경로선
     public TMapPolyLine mGoalToPoiPath; // 도착지 에서 목적지 끝나는 지점 까지 임시 경로선
 
     // 주행 정보
