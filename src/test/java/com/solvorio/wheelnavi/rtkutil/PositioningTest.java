@@ -120,7 +120,7 @@ public class PositioningTest {
 
     @Test
     public void nmeaSentencesBecomeThePosition() {
-        Location l = parse("$GPGGA,030010.00,3333.41097,N,12645.56750,E,4,12,0.8,30.0,M,21.5,M,1.0,0000*4B\r\n"
+        Location l = parse("$GPGGA,030010.00,3333.41097,N,12645.56750,E,4,12,0.8,30.0,M,21.5,M,1.0,0000*74\r\n"
                 + "$GPVTG,90.7,T,,M,4.86,N,9.00,K,D*35\r\n", true);
         assertEquals(33.5568495, l.getLatitude(), 1e-5);
         assertEquals(126.7594584, l.getLongitude(), 1e-5);
