@@ -120,6 +120,17 @@ public class Phone {
     /** Stops positioning before its stand-ins, so the corrections never move on to another caster. */
     public void finish() throws IOException {
         RtkLocationManager.getInstance().Finish();
+        // The corrections thread ends after its read and retry pauses; waiting for it keeps it from
+        // moving on to the next caster of the list when a later launch lets it continue.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(RtkServer.class.getName())) {
+                try {
+                    t.join(10000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         if (receiver != null) receiver.stop();
         caster.stop();
         server.stop();
