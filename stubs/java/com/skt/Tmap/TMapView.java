@@ -177,7 +177,7 @@ public class TMapView extends View {
     }
 
     /** Screen position of a point, the map turned by the rotation around the view's centre. */
-    public PointF toScreen(double lat, double lng) {
+    private PointF toScreen(double lat, double lng) {
         double dx = worldX(lng) - worldX(mCenterLng), dy = worldY(lat) - worldY(mCenterLat);
         double r = Math.toRadians(mRotate);
         return new PointF((float) (getWidth() / 2.0 + dx * Math.cos(r) - dy * Math.sin(r)),

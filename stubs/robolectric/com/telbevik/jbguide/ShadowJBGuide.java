@@ -94,8 +94,9 @@ public class ShadowJBGuide {
         for (JsonElement e : line) {
             JsonObject o = e.getAsJsonObject();
             double[] p = {o.get("latitude").getAsDouble(), o.get("longitude").getAsDouble()};
-            if (!mPts.isEmpty() && dist(p[0], p[1], mPts.get(mPts.size() - 1)[0], mPts.get(mPts.size() - 1)[1]) < 0.01) continue;
-            mCum.add(mPts.isEmpty() ? 0 : mCum.get(mCum.size() - 1) + dist(p[0], p[1], mPts.get(mPts.size() - 1)[0], mPts.get(mPts.size() - 1)[1]));
+            double step = mPts.isEmpty() ? 0 : dist(p[0], p[1], mPts.get(mPts.size() - 1)[0], mPts.get(mPts.size() - 1)[1]);
+            if (!mPts.isEmpty() && step < 0.01) continue;
+            mCum.add(mPts.isEmpty() ? 0 : mCum.get(mCum.size() - 1) + step);
             mPts.add(p);
             JsonObject lc = new JsonObject();
             lc.addProperty("latitude", p[0]);
