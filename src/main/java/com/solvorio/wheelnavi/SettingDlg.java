@@ -22,6 +22,8 @@ public class SettingDlg extends DialogFragment {
         EditText et_gnssBtMac = ret.findViewById(R.id.et_gnssBtMac);
         CheckBox cb_useGnss = ret.findViewById(R.id.cb_useGnss);
         CheckBox cb_offPathAlarm = ret.findViewById(R.id.cb_offPathAlarm);
+        // NaviAvt shows this one instance each time: no saved view state may cover the stored values.
+        for (View v : new View[]{et_gnssBtMac, cb_useGnss, cb_offPathAlarm}) v.setSaveEnabled(false);
         et_gnssBtMac.setText(app.GetGnssBtMac());
         cb_useGnss.setChecked(app.GetIsUseGnss());
         cb_offPathAlarm.setChecked(app.GetIsUseOffPathAlarm());

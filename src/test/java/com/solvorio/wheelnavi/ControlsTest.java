@@ -58,13 +58,28 @@ public class ControlsTest {
         assertEquals("00:11:22:33:44:55", mac.getText().toString());
         assertTrue(((CheckBox) dlg.findViewById(R.id.cb_useGnss)).isChecked());
         assertFalse(offPath.isChecked());
-        mac.setText("AA:BB:CC:DD:EE:FF");
+        mac.setText("  AA:BB:CC:DD:EE:FF ");
         offPath.setChecked(true);
         dlg.findViewById(R.id.bt_setting_save).performClick();
         phone.idle(0.2);
         assertEquals("AA:BB:CC:DD:EE:FF", app.GetGnssBtMac());
         assertTrue(app.GetIsUseGnss() && app.GetIsUseOffPathAlarm());
         assertFalse(dlg.isShowing());
+
+        // reopened after the save, then after a cancel, it shows what the preferences hold
+        for (int i = 0; i < 2; i++) {
+            avt.findViewById(R.id.bt_setting).performClick();
+            phone.idle(0.2);
+            dlg = avt.dlg_setting.getDialog();
+            mac = dlg.findViewById(R.id.et_gnssBtMac);
+            offPath = dlg.findViewById(R.id.cb_offPathAlarm);
+            assertEquals("AA:BB:CC:DD:EE:FF", mac.getText().toString());
+            assertTrue(offPath.isChecked());
+            mac.setText("11:22:33:44:55:66");
+            offPath.setChecked(false);
+            dlg.findViewById(R.id.bt_setting_cancel).performClick();
+            phone.idle(0.2);
+        }
     }
 
     @Test
