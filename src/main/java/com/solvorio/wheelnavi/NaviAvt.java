@@ -816,6 +816,17 @@ public class NaviAvt extends AppCompatActivity {
 
                 // 지나온 경로 표시
                 mPastPath.addLinePoint(new TMapPoint(mRemainGuideInfo.mapMatching.latitude, mRemainGuideInfo.mapMatching.longitude));
+
+                // 남은 경로 표시: a fresh, styled line from InitPath, the driven one kept; it runs
+                // from the matched point through the guide points still ahead to the goal.
+                TMapPolyLine pastPath = mPastPath;
+                InitPath();
+                mPastPath = pastPath;
+                mRemainPath.addLinePoint(new TMapPoint(mRemainGuideInfo.mapMatching.latitude, mRemainGuideInfo.mapMatching.longitude));
+                for (int i = 1; i < mRemainGuideInfo.guide_list.size(); i++) {
+                    mRemainPath.addLinePoint(new TMapPoint(mRemainGuideInfo.guide_list.get(i).latitude, mRemainGuideInfo.guide_list.get(i).longitude));
+                }
+                mTMapView.addTMapPolyLine("remain_path", mRemainPath);
             }
         } catch (Exception e) {
             Log.e("", "예외발생:" + e.getMessage());
@@ -1115,11 +1126,13 @@ public class NaviAvt extends AppCompatActivity {
         }
         mTMapView.addTMapPolyLine("path", mRoutePath);
 
-        // Re-added under the same id after the new route, so the driven trace survives
-        // re-requests, including NEW and RE_1, which removed every line.
+        // Re-added under the same id after the new route, so the driven and remaining traces
+        // survive re-requests, including NEW and RE_1, which removed every line.
         if (mPastPath != null) {
             mTMapView.removeTMapPolyLine("past_path");
             mTMapView.addTMapPolyLine("past_path", mPastPath);
+            mTMapView.removeTMapPolyLine("remain_path");
+            mTMapView.addTMapPolyLine("remain_path", mRemainPath);
         }
 
         // An empty linestring leaves the start line undrawn.
