@@ -260,14 +260,15 @@ public class NaviAvt extends AppCompatActivity {
             permissionArr = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION
-
+                    ,Manifest.permission.ACCESS_COARSE_LOCATION
                     ,Manifest.permission.CALL_PHONE
             };
 
 
             // 권한이 없으면 권한 요청.
             if(writeExt != PackageManager.PERMISSION_GRANTED || fineLocation != PackageManager.PERMISSION_GRANTED || callphone != PackageManager.PERMISSION_GRANTED){
-                // All three are requested together even when only one is not granted.
+                // All are requested together even when only one is not granted; positioning
+                // needs coarse location beside fine.
                 requestPermissions(permissionArr, PERMISSION_BASIC);
             }
         }
@@ -1474,11 +1475,11 @@ public class NaviAvt extends AppCompatActivity {
                 TMapPoint tp = new TMapPoint(pLoc.getLatitude(), pLoc.getLongitude());
                 procRouteGuide(tp, pLoc.getAccuracy(), pLoc.getBearing(), pLoc.getSpeed());
 
-                // Rotation reads App.gGpsLoc, not pLoc. Both values are cut to int and 0 means no
-                // value, so a bearing or bearing accuracy under 1 degree counts as absent and the
+                // Rotation reads the position being handled. Both values are cut to int and 0 means
+                // no value, so a bearing or bearing accuracy under 1 degree counts as absent and the
                 // map is not turned.
-                int gpsBearing = (int) App.gGpsLoc.getBearing();
-                int gpsBearingAccuracy = (int) App.gGpsLoc.getBearingAccuracyDegrees();
+                int gpsBearing = (int) pLoc.getBearing();
+                int gpsBearingAccuracy = (int) pLoc.getBearingAccuracyDegrees();
                 if (gpsBearing != 0 && gpsBearingAccuracy != 0) // gps 방위각 오차값 추가 확인
                 {
                     if(mIsRotateByGps){

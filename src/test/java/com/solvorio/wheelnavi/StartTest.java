@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,11 +60,27 @@ public class StartTest {
         NaviAvt avt = phone.launch(null);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         avt.CheckPermission();
-        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE};
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE};
         assertArrayEquals(asked, shadowOf(avt).getLastRequestedPermission().requestedPermissions);
-        avt.onRequestPermissionsResult(avt.PERMISSION_BASIC, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        avt.onRequestPermissionsResult(avt.PERMISSION_BASIC, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("앱 실행에 필요한 권한이 설정 되지 않아 종료 합니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(avt.isFinishing());
+    }
+
+    @Test
+    public void grantingWhatThePromptAsksStartsPositioning() throws Exception {
+        NaviAvt avt = phone.launch(null);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+        avt.CheckPermission();
+        String[] asked = shadowOf(avt).getLastRequestedPermission().requestedPermissions;
+        app.grantPermissions(asked);
+        avt.onRequestPermissionsResult(avt.PERMISSION_BASIC, asked, new int[asked.length]); // all PERMISSION_GRANTED
+        TMapView map = (TMapView) ((ViewGroup) avt.findViewById(R.id.ly_tmap)).getChildAt(0);
+        phone.builtIn.setLatitude(33.5570);
+        assertTrue(phone.idleUntil(() -> map.getCenterPoint().getLatitude() == 33.5570, 8));
     }
 }

@@ -2,6 +2,7 @@ package com.solvorio.wheelnavi.rtkutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.skt.Tmap.TMapPoint;
 import com.skt.Tmap.TMapView;
+import com.solvorio.wheelnavi.App;
 import com.solvorio.wheelnavi.R;
 
 import org.junit.After;
@@ -94,6 +96,18 @@ public class PositioningTest {
         assertTrue(phone.idleUntil(() -> phone.receiver.correctionBytes >= 25, 10));
         assertEquals("JJBG-RTCM31", phone.caster.lastMountPoint);
         assertEquals("wheelnavi:local", phone.caster.lastLogin);
+    }
+
+    @Test
+    public void receiverPositionsKeepComingWithoutABuiltInFix() throws Exception {
+        App.gGpsLoc = null;
+        RtkLocationManager.getInstance().mBuiltinLoc = null;
+        phone.launch(GnssReceiver.NMEA);
+        phone.builtIn = new Location(LocationManager.PASSIVE_PROVIDER); // the app listens to GPS and network alone
+        assertTrue(phone.idleUntil(() -> me().getLongitude() != Phone.START_LNG, 25));
+        double first = me().getLongitude();
+        assertTrue(phone.idleUntil(() -> me().getLongitude() != first, 3));
+        assertNull(App.gGpsLoc);
     }
 
     @Test
