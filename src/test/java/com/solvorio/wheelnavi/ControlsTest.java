@@ -157,6 +157,8 @@ public class ControlsTest {
         assertEquals(33.5568495, RtkUtil.latitude2Decimal("3333.41097", "N"), 1e-5);
         assertEquals(-33.5568495, RtkUtil.latitude2Decimal("3333.41097", "S"), 1e-5);
         assertEquals(-126.7594584, RtkUtil.longitude2Decimal("12645.56750", "W"), 1e-5);
+        // an RTK fix keeps its centimetres
+        assertEquals(126 + 45.5675012 / 60, RtkUtil.longitude2Decimal("12645.5675012", "E"), 1e-9);
         String gga = "$GPGGA,030010.00,3333.41097,N,12645.56750,E,4,12,0.8,30.0,M,21.5,M,1.0,0000*74\r\n";
         String withId = RtkUtil.InsertIdToGGA(gga, "wheel01");
         assertEquals("wheel01", withId.split("[,*]")[14]);

@@ -47,8 +47,8 @@ public class RtkLocationManager {
      */
     public static int mTalkInterval = 1*1000;  //화면에 뿌릴려는 주기..
     public static int mBtReadInterval = 0;  //블루투스에서 읽을려는 주기..
-    public BtThread mBtThread;
-    TalkThread mTalkThread;
+    public volatile BtThread mBtThread;
+    volatile TalkThread mTalkThread;
     LocationManager mLocManager;
     LocationListener mBuiltinLocListener;
     LocationListener mLocListener = null;
@@ -60,8 +60,8 @@ public class RtkLocationManager {
     BluetoothSocket  mBtSock;
     boolean mIsNmeaRight = false;
     boolean mIsNmeaGgaRight = false;  //nmea 중에서 GGA 문장이 정상인지 여부.. ( 위경도를 갖는 중요한 문장이기 때문)
-    boolean mIsTalkContinue = false;
-    boolean mIsBtContinue = false;
+    volatile boolean mIsTalkContinue = false;
+    volatile boolean mIsBtContinue = false;
     private SvrKind mSvrKind = SvrKind.None;
     RtkSvrListener mRtkBtSvrListener = new RtkSvrListener() {
         //RTK server 로 부터 수신한 rtk 보정 데이터를 블루투스를 통해 gnss 장치에 전송..
@@ -155,8 +155,7 @@ public class RtkLocationManager {
     }
     //talk thread 시작..
     public void StartTalk(){
-        // The previous thread is only interrupted; the flag set on the next line keeps its loop
-        // condition true.
+        // The previous thread is interrupted and ends, as it is no longer mTalkThread.
         if(mTalkThread != null) mTalkThread.interrupt();
         SetTalkContinue(true);
         mTalkThread = new TalkThread();
@@ -241,11 +240,14 @@ public class RtkLocationManager {
         @Override
         public void run(){
             int nBtConnectFailCount = 0;
-            while(mIsBtContinue){
+            // A thread that StartBtGps has replaced ends too.
+            while(mIsBtContinue && mBtThread == this){
                 if(mBtSock == null || (!mBtSock.isConnected())) {
-                    // Clearing mBtLoc while disconnected makes TalkThread fall back to the
-                    // built-in location.
+                    // Clearing mBtLoc and the validity flags while disconnected makes TalkThread
+                    // fall back to the built-in location until a new fix is read.
                     mBtLoc = null;
+                    mIsNmeaRight = false;
+                    mIsNmeaGgaRight = false;
                     BluetoothDevice btDev = mBluetoothAdapter.getRemoteDevice(mBtMac);
                     //bt 소켓 접속 finishing..
                     try {
@@ -312,7 +314,7 @@ public class RtkLocationManager {
                             mOutStream = mBtSock.getOutputStream();
                         }
                         byte[] buf = new byte[2048];
-                        while ((mBtSock != null) && mBtSock.isConnected() && mIsBtContinue) {
+                        while ((mBtSock != null) && mBtSock.isConnected() && mIsBtContinue && mBtThread == this) {
                             //1.지속적으로 데이터를 읽는다.
                             int readed = mBtSock.getInputStream().read(buf, 0, 2048);
                             if (readed <= 0) {
@@ -369,7 +371,8 @@ public class RtkLocationManager {
     public class TalkThread extends Thread{
         public void run(){
             Log.i(TAG, "TalkThread 시작 >>>>>>>>>>>>>>>>>>>>> ");
-            while(mIsTalkContinue){
+            // A thread that StartTalk has replaced ends too.
+            while(mIsTalkContinue && mTalkThread == this){
                 Location sendLoc = null;
                 // In auto mode no case matches, so nothing is sent. bluetooth and usb send the
                 // built-in location unless the last parse was valid.
@@ -387,8 +390,12 @@ public class RtkLocationManager {
                         break;
                 }
 
-                if(sendLoc != null){
-                    mLocListener.onLocationChanged(sendLoc);  //위치 화면리스너(listener) 에게 위치 전송
+                // Finish may clear the listener at any time.
+                LocationListener listener = mLocListener;
+                if(sendLoc != null && listener != null){
+                    // A copy taken under SetLocation's lock, so no half-applied sentence is sent.
+                    synchronized (RtkLocationManager.this) { sendLoc = new Location(sendLoc); }
+                    listener.onLocationChanged(sendLoc);  //위치 화면리스너(listener) 에게 위치 전송
                 }else{
                     try{
                         Log.d("rtk", "위치 location 널---\r\n");
@@ -406,10 +413,11 @@ public class RtkLocationManager {
         }
     }
     //bt,usb,built_in 타입에서 발생하는 nmea 문장을 해석하여 location 객체 속성에 채우기
-    public boolean SetLocation(Location loc, byte[] pbuf, int readed){
+    // A sentence not yet ended by its newline waits here for the next read.
+    private final StringBuilder nmeaSb = new StringBuilder();
+    private boolean bfind = false;
+    public synchronized boolean SetLocation(Location loc, byte[] pbuf, int readed){
         boolean bok = true;
-        StringBuilder nmeaSb = new StringBuilder();
-        boolean bfind = false;
         byte[] tbuf = Arrays.copyOfRange(pbuf, 0, readed);
         String szTest = new String(tbuf);
         //2. loop nmea text..
@@ -417,6 +425,7 @@ public class RtkLocationManager {
             char ch = szTest.charAt(i);
             if(ch =='$'){
                 bfind = true;
+                nmeaSb.setLength(0);
             }
             if(bfind){
                 nmeaSb.append(ch);
@@ -445,8 +454,8 @@ public class RtkLocationManager {
                         if(szFix.equals("2")) accu = 3;
                         if(szFix.equals("5")) accu = 1;
                         if(szFix.equals("4")) accu = 0.01f;
-                        float tmplat =  RtkUtil.latitude2Decimal(szLat, szHem);
-                        float tmplong = RtkUtil.longitude2Decimal(szLong, szEw);
+                        double tmplat =  RtkUtil.latitude2Decimal(szLat, szHem);
+                        double tmplong = RtkUtil.longitude2Decimal(szLong, szEw);
                         //--- 위치객체 채우기...
                         loc.setAccuracy(accu);
                         loc.setAltitude(altitude);
@@ -487,6 +496,8 @@ public class RtkLocationManager {
                     Log.e(TAG, "SetLocation nmea 파싱도중 예외발생 " + ex.getMessage());
                     mIsNmeaRight = false;
                     bok = false;
+                    nmeaSb.setLength(0);
+                    bfind = false;
                     break;
                 }
             }

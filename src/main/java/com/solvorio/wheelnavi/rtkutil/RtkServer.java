@@ -4,15 +4,19 @@ import android.util.Log;
 
 import com.google.common.io.BaseEncoding;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public class RtkServer {
     public static String TAG = "RtkServer";
     public static ArrayList<Ntrip> mNtrips = new ArrayList<Ntrip>();
-    private static boolean mIsContinue = true;
+    private static volatile boolean mIsContinue = true;
+    /** The corrections thread that rtkProc started last; an earlier one ends. */
+    private static volatile Thread mThread;
     public static int mRtkInterval = 2000;
     public static boolean mIsRtkSvrConnect = false;
 
@@ -30,13 +34,13 @@ public class RtkServer {
     }
 
     public static void rtkProc(RtkSvrListener pListener){
-        new Thread(){
+        mThread = new Thread(){
             public void run(){
                 Socket sock = null;
                 int nGetCnt = 0;
                 if (mNtrips.size() < 1) return;
                 while (true) {
-                    if (!mIsContinue) break;
+                    if (!mIsContinue || mThread != this) break;
                     try {
 
                         Log.i("rtk"," >>>>>>>> rtkproc 서버 접속시작:"+ mNtrips.get(nGetCnt).GetUrl() +":"+ mNtrips.get(nGetCnt).GetPort());
@@ -49,9 +53,14 @@ public class RtkServer {
                         outputStream.write("GET /" + mNtrips.get(nGetCnt).GetMountPoint() + " HTTP/1.0\r\nUser-Agent: gnss-client-test/1.0\r\nAuthorization: Basic " + encodingAuth + "\r\n\r\n");
                         outputStream.flush();
                         byte[] buff = new byte[4096];
-                        int nRead = 0;
+                        // Only a served mount point answers ICY 200 OK; an error or the source
+                        // table is no correction data.
+                        int nRead = sock.getInputStream().read(buff);
+                        if (nRead < 0 || !new String(buff, 0, nRead, StandardCharsets.ISO_8859_1).startsWith("ICY 200 OK")) {
+                            throw new IOException("NTRIP 접속 거부 : " + mNtrips.get(nGetCnt).GetMountPoint());
+                        }
                         mIsRtkSvrConnect = true;
-                        while (nRead > -1 && mIsContinue) {
+                        while (nRead > -1 && mIsContinue && mThread == this) {
                             nRead = sock.getInputStream().read(buff);
 
                             if (nRead > 0) {
@@ -84,7 +93,8 @@ public class RtkServer {
                     if (nGetCnt >= mNtrips.size()) nGetCnt = 0;
                 }
             }
-        }.start();
+        };
+        mThread.start();
     }
 
     public static void Finish()

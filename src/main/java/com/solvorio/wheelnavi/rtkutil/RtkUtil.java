@@ -8,11 +8,11 @@ import java.util.List;
 
 public class RtkUtil {
     public static String TAG = "RtkUtil";
-    public static float latitude2Decimal(String value, String direction)
+    public static double latitude2Decimal(String value, String direction)
     {
-        float resultValue = 0.0f;
-        resultValue = Float.parseFloat(value.substring(2))/60;
-        resultValue = Float.parseFloat(value.substring(0,2))+ resultValue;
+        double resultValue = 0.0;
+        resultValue = Double.parseDouble(value.substring(2))/60;
+        resultValue = Double.parseDouble(value.substring(0,2))+ resultValue;
         if(direction.startsWith("S"))
         {
             resultValue = -resultValue;
@@ -21,11 +21,11 @@ public class RtkUtil {
 
     }
 
-    public static float longitude2Decimal(String value, String direction)
+    public static double longitude2Decimal(String value, String direction)
     {
-        float resultValue = 0.0f;
-        resultValue = Float.parseFloat(value.substring(3))/60;
-        resultValue = Float.parseFloat(value.substring(0,3))+ resultValue;
+        double resultValue = 0.0;
+        resultValue = Double.parseDouble(value.substring(3))/60;
+        resultValue = Double.parseDouble(value.substring(0,3))+ resultValue;
         if(direction.startsWith("W"))
         {
             resultValue = -resultValue;

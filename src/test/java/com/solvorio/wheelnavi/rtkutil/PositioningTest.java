@@ -2,6 +2,7 @@ package com.solvorio.wheelnavi.rtkutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,14 +66,17 @@ public class PositioningTest {
         assertTrue(phone.idleUntil(() -> me().getLatitude() == 33.5571, 3));
         phone.idle(0.2);
         assertFalse(gpsIcon());
+        // the listener cleared while the talk thread runs
+        RtkLocationManager.getInstance().ClearLocationListener();
+        phone.idle(1.5);
+        assertTrue(RtkLocationManager.getInstance().mTalkThread.isAlive());
     }
 
     @Test
     public void withoutLocationPermissionPositioningSaysSo() throws Exception {
         phone.launch(null);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        phone.idle(1.5);
-        assertTrue(ShadowToast.showedToast("위치권한이 없어 실행할 수 없습니다. 권한설정후 app 을 다시 시작 하세요"));
+        assertTrue(phone.idleUntil(() -> ShadowToast.showedToast("위치권한이 없어 실행할 수 없습니다. 권한설정후 app 을 다시 시작 하세요"), 5));
     }
 
     @Test
@@ -108,15 +113,37 @@ public class PositioningTest {
         double first = me().getLongitude();
         assertTrue(phone.idleUntil(() -> me().getLongitude() != first, 3));
         assertNull(App.gGpsLoc);
+        // started again: the earlier reader ends
+        RtkLocationManager.BtThread reader = RtkLocationManager.getInstance().mBtThread;
+        RtkLocationManager.getInstance().StartBtGps();
+        assertTrue(phone.idleUntil(() -> !reader.isAlive(), 5));
+    }
+
+    @Test
+    public void aDroppedReceiverLinkWaitsForANewFix() throws Exception {
+        String fix = RtkUtil.GetChecksumUpdate("$GPGGA,030010.00,3333.41097,N,12645.58750,E,4,12,0.8,30.0,M,21.5,M,1.0,0000*00");
+        Files.write(Paths.get("target/test.nmea"), (fix + fix).getBytes(StandardCharsets.US_ASCII));
+        phone.launch("target/test.nmea");
+        assertTrue(phone.idleUntil(() -> Math.abs(me().getLongitude() - 126.7597917) < 1e-5, 25));
+        // the link drops (the stand-in's socket cannot connect again once closed, so the app's hold
+        // on it goes) and the receiver's first sentence after the reconnect carries no fix
+        RtkLocationManager mgr = RtkLocationManager.getInstance();
+        OutputStream feeder = shadowOf(phone.receiver.socket).getInputStreamFeeder();
+        byte[] vtg = RtkUtil.GetChecksumUpdate("$GPVTG,90.0,T,,M,1.0,N,1.9,K,D*00").getBytes(StandardCharsets.US_ASCII);
+        mgr.mBtSock = null;
+        feeder.write(vtg);
+        assertTrue(phone.idleUntil(() -> mgr.mBtSock != null && mgr.mBtLoc == null, 5));
+        feeder.write(vtg);
+        assertFalse(phone.idleUntil(() -> me().getLatitude() == 0, 13));
+        assertNotNull(mgr.mBtLoc);
     }
 
     @Test
     public void threeFailedConnectsStopBluetoothAndRtk() throws Exception {
         phone.launch(GnssReceiver.NMEA);
         phone.receiver.socket.close();
-        phone.idle(1.5);
         RtkLocationManager mgr = RtkLocationManager.getInstance();
-        assertTrue(mgr.mIsBtContinue);
+        assertTrue(phone.idleUntil(() -> mgr.mIsBtContinue, 5));
         assertTrue(phone.idleUntil(() -> !mgr.mBtThread.isAlive(), 60));
         assertFalse(mgr.mIsBtContinue);
         assertFalse(RtkLocationManager.mIsBtConnect);
@@ -136,7 +163,7 @@ public class PositioningTest {
     public void nmeaSentencesBecomeThePosition() {
         Location l = parse("$GPGGA,030010.00,3333.41097,N,12645.56750,E,4,12,0.8,30.0,M,21.5,M,1.0,0000*74\r\n"
                 + "$GPVTG,90.7,T,,M,4.86,N,9.00,K,D*35\r\n", true);
-        assertEquals(33.5568495, l.getLatitude(), 1e-5);
+        assertEquals(33.5568495, l.getLatitude(), 1e-9);
         assertEquals(126.7594584, l.getLongitude(), 1e-5);
         assertEquals(30.0, l.getAltitude(), 1e-9);
         assertEquals(0.01f, l.getAccuracy(), 1e-6);
