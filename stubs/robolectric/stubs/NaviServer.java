@@ -30,6 +30,8 @@ public class NaviServer {
 
     /** Paths whose calls get no answer, as from a server that is down. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** Paths whose calls get a server error status. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final HttpServer mServer;
     private final JsonObject mData;
 
@@ -60,7 +62,7 @@ public class NaviServer {
     void answer(HttpExchange ex, JsonObject rc) throws IOException {
         byte[] out = rc == null || down.contains(ex.getRequestURI().getPath()) ? new byte[0] : rc.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+        ex.sendResponseHeaders(failing.contains(ex.getRequestURI().getPath()) ? 500 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

@@ -1564,23 +1564,21 @@ public class NaviAvt extends AppCompatActivity {
         RtkLocationManager.mAct = NaviAvt.this;
 
         // Finishes any earlier session before registering the listener and starting the Bluetooth
-        // GPS; this runs again when the activity is recreated.
+        // GPS 2 s later, without holding up the main thread; this runs again when the activity is
+        // recreated.
         RtkLocationManager.getInstance().Finish();
-        try {
-            Thread.sleep(2000);
-        } catch (Exception e) {
+        new Handler().postDelayed(() -> {
+            RtkLocationManager.getInstance().SetLocationListener(mLocListener);
+            RtkLocationManager.getInstance().Init();
 
-        }
-        RtkLocationManager.getInstance().SetLocationListener(mLocListener);
-        RtkLocationManager.getInstance().Init();
+            RtkLocationManager.getInstance().setDataKind(RtkLocationManager.DataKind.bluetooth);
 
-        RtkLocationManager.getInstance().setDataKind(RtkLocationManager.DataKind.bluetooth);
+            RtkLocationManager.getInstance().StartTalk();
 
-        RtkLocationManager.getInstance().StartTalk();
+            RtkLocationManager.getInstance().SetSvrKind(RtkLocationManager.SvrKind.Rtk);
 
-        RtkLocationManager.getInstance().SetSvrKind(RtkLocationManager.SvrKind.Rtk);
-
-        RtkLocationManager.getInstance().StartBtGps();
+            RtkLocationManager.getInstance().StartBtGps();
+        }, 2000);
     }
 
 
@@ -1839,6 +1837,8 @@ public class NaviAvt extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("", "예외발생:" + e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(is);
         }
     }
 
@@ -2117,6 +2117,10 @@ public class NaviAvt extends AppCompatActivity {
             dg_tv_info.setText(msg);
 
             Log.e("", "예외발생:" + e.getMessage());
+            // Without a route there is nothing to drive along.
+            mIsSimulateDrive = false;
+            ((Button)findViewById(R.id.dg_bt_simulateDrive)).setText("모의주행");
+            return;
         }
 
         StartRG();

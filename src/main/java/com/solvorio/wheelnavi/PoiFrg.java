@@ -131,20 +131,26 @@ public class PoiFrg extends Fragment {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
+            // A fragment detached before the answer has no screen to update.
+            if (getActivity() == null) return;
             JsonObject result = response.body();
 
-            // A null body, as Retrofit gives for a non-success response, skips the POI request
-            // entirely.
+            // A null body, as Retrofit gives for a non-success response, drops the earlier tour's
+            // routes; the POI list is requested either way.
             if (result != null) {
                 Log.i("recommend route", "추천경로 리스트 " + result.toString());
                 UpdateRecommendRouteList(result.toString());
-                ((NaviAvt)getActivity()).PoiFrg_RequestHttpPoiList(mApp.gGoalTour.region_code);
+            } else {
+                mApp.gRecommendInfo = null;
             }
+            ((NaviAvt)getActivity()).PoiFrg_RequestHttpPoiList(mApp.gGoalTour.region_code);
         }
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            if (getActivity() == null) return;
             Log.e("추천경로", "추천경로 요청 응답결과 실패 또는 결과 없음");
+            mApp.gRecommendInfo = null;
             ((NaviAvt)getActivity()).PoiFrg_RequestHttpPoiList(mApp.gGoalTour.region_code);
         }
 
@@ -184,6 +190,7 @@ public class PoiFrg extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
 

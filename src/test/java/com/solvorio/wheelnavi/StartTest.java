@@ -81,7 +81,7 @@ public class StartTest {
         avt.onRequestPermissionsResult(avt.PERMISSION_BASIC, asked, new int[asked.length]); // all PERMISSION_GRANTED
         TMapView map = (TMapView) ((ViewGroup) avt.findViewById(R.id.ly_tmap)).getChildAt(0);
         phone.builtIn.setLatitude(33.5570);
-        // onCreate's start and this one each wait on the main thread before positioning runs
+        // onCreate's start and this one each start positioning 2 s after they run
         assertTrue(phone.idleUntil(() -> map.getCenterPoint().getLatitude() == 33.5570, 20));
     }
 }

@@ -104,6 +104,14 @@ public class TourTest {
         phone.idleUntil(() -> rows(R.id.rv_poi).size() > 0, 10);
         assertNull(((App) avt.getApplication()).gRecommendInfo);
         assertEquals(4, rows(R.id.rv_poi).size());
+
+        // an error status instead of the recommendations
+        phone.server.down.clear();
+        phone.server.failing.add("/getRecommendRoute");
+        avt.onBackPressed();
+        phone.click("월정리 해변");
+        phone.idleUntil(() -> rows(R.id.rv_poi).size() > 0, 10);
+        assertEquals(4, rows(R.id.rv_poi).size());
     }
 
     @Test
@@ -113,6 +121,14 @@ public class TourTest {
         phone.idleUntil(() -> ShadowToast.getLatestToast() != null, 10);
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
         assertEquals(0, rows(R.id.rv_poi).size());
+
+        // answers that come after the POI screen is gone are dropped
+        ShadowToast.reset();
+        avt.PoiFrg_RequestHttpRecomRoute(2);
+        avt.PoiFrg_RequestHttpPoiList(2);
+        avt.getSupportFragmentManager().beginTransaction().remove(avt.frg_poi).commitNow();
+        phone.idle(1.5);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
