@@ -327,18 +327,18 @@ public class NaviAvt extends AppCompatActivity {
         // InitDebug runs only here, so dg_tv_marker stays unset and mVirtualLoc empty in non-debug
         // builds.
         if(App.IsDebug){
-            LinearLayout ly_dg = (LinearLayout)findViewById(R.id.dg_ly);
+            LinearLayout ly_dg = findViewById(R.id.dg_ly);
             ly_dg.setVisibility(View.VISIBLE);
             InitDebug();
         }
         else{
-            LinearLayout ly_dg = (LinearLayout)findViewById(R.id.dg_ly);
+            LinearLayout ly_dg = findViewById(R.id.dg_ly);
             ly_dg.setVisibility(View.GONE);
         }
 
         // 인트로 이미지 관련
-        iv_intro = (ImageView) findViewById(R.id.iv_intro);
-        tv_intro_ver = (TextView) findViewById(R.id.tv_intro_ver);
+        iv_intro = findViewById(R.id.iv_intro);
+        tv_intro_ver = findViewById(R.id.tv_intro_ver);
         // The intro overlay is shown for 3 s.
         iv_intro.setVisibility(View.VISIBLE);
         tv_intro_ver.setVisibility(View.VISIBLE);
@@ -1164,43 +1164,43 @@ public class NaviAvt extends AppCompatActivity {
         dlg_setting = new SettingDlg();
 
 
-        tv_remainDist = (TextView)findViewById(R.id.tv_remainDist);
-        tv_remainTime = (TextView)findViewById(R.id.tv_remainTime);
+        tv_remainDist = findViewById(R.id.tv_remainDist);
+        tv_remainTime = findViewById(R.id.tv_remainTime);
 
-        iv_tbt = (ImageView)findViewById(R.id.iv_tbt);
-        tv_tbt_dist = (TextView)findViewById(R.id.tv_tbt1_dist);
+        iv_tbt = findViewById(R.id.iv_tbt);
+        tv_tbt_dist = findViewById(R.id.tv_tbt1_dist);
 
         // 현위치 gps / bt 중 하나 아이콘
-        iv_loc_gps = (ImageView)findViewById(R.id.iv_loc_gps);
-        tv_offpath = (TextView)findViewById(R.id.tv_offpath);
+        iv_loc_gps = findViewById(R.id.iv_loc_gps);
+        tv_offpath = findViewById(R.id.tv_offpath);
         tv_offpath.setVisibility(View.GONE);
 
 
-        ly_caption = (LinearLayout)findViewById(R.id.ly_caption);
+        ly_caption = findViewById(R.id.ly_caption);
         ly_caption.setVisibility(View.GONE);
-        tv_caption = (TextView)findViewById(R.id.tv_caption);
+        tv_caption = findViewById(R.id.tv_caption);
 
-        dg_tv_info = (TextView)findViewById(R.id.dg_tv_info);
-        dg_tv_info_gps = (TextView)findViewById(R.id.dg_tv_info_gps);
-        dg_tv_info_route = (TextView)findViewById(R.id.dg_tv_info_route);
+        dg_tv_info = findViewById(R.id.dg_tv_info);
+        dg_tv_info_gps = findViewById(R.id.dg_tv_info_gps);
+        dg_tv_info_route = findViewById(R.id.dg_tv_info_route);
 
-        ly_tbt = (LinearLayout)findViewById(R.id.ly_tbt);
+        ly_tbt = findViewById(R.id.ly_tbt);
         ly_tbt.setVisibility(View.GONE);
 
         // 시작/종료 버튼
-        ly_startRG= (LinearLayout)findViewById(R.id.ly_startRG);
+        ly_startRG= findViewById(R.id.ly_startRG);
         ly_startRG.setVisibility(View.VISIBLE);
-        ly_RgInfo = (LinearLayout)findViewById(R.id.ly_RgInfo);// 시작/종료 버튼 포함
+        ly_RgInfo = findViewById(R.id.ly_RgInfo);// 시작/종료 버튼 포함
 
         ly_RgInfo.setVisibility(View.GONE);
-        ((Button)findViewById(R.id.bt_startRG)).setOnClickListener(v -> StartRG());
-        ((Button)findViewById(R.id.bt_stopRg)).setOnClickListener(v -> StopRG(true));
+        findViewById(R.id.bt_startRG).setOnClickListener(v -> StartRG());
+        findViewById(R.id.bt_stopRg).setOnClickListener(v -> StopRG(true));
 
         // 프래그먼트 영역
-        ly_frg = (LinearLayout)findViewById(R.id.ly_frg);
+        ly_frg = findViewById(R.id.ly_frg);
 
         // show all route , 맵 전체 확인 버튼
-        bt_allroute = (Button)findViewById(R.id.bt_allroute);
+        bt_allroute = findViewById(R.id.bt_allroute);
 
         // 설정 버튼
         bt_setting = findViewById(R.id.bt_setting);
@@ -1208,8 +1208,8 @@ public class NaviAvt extends AppCompatActivity {
 
 
         // 경로상 안전안내
-        iv_safe = (ImageView)findViewById(R.id.iv_safe);
-        iv_safe_alart = (ImageView)findViewById(R.id.iv_safe_alert);
+        iv_safe = findViewById(R.id.iv_safe);
+        iv_safe_alart = findViewById(R.id.iv_safe_alert);
 
         findViewById(R.id.bt_zoomin).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1223,7 +1223,7 @@ public class NaviAvt extends AppCompatActivity {
                 mTMapView.MapZoomOut();
             }
         });
-        ToggleButton btn_routeRotation = (ToggleButton) findViewById(R.id.tb_rotate_route);
+        ToggleButton btn_routeRotation = findViewById(R.id.tb_rotate_route);
 
         btn_routeRotation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
@@ -1258,7 +1258,7 @@ public class NaviAvt extends AppCompatActivity {
         });
 
         // 응급 버튼
-        ly_rgStartStop = (LinearLayout)findViewById(R.id.ly_rgStartStop);
+        ly_rgStartStop = findViewById(R.id.ly_rgStartStop);
         findViewById(R.id.bt_navi_call119).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1306,7 +1306,7 @@ public class NaviAvt extends AppCompatActivity {
         mTMapView.setLanguage(0); // 0: 한국어, 1: 영어
         mTMapView.setRotateEnable(true);
 
-        LinearLayout linearLayoutTmap = (LinearLayout)findViewById(R.id.ly_tmap);
+        LinearLayout linearLayoutTmap = findViewById(R.id.ly_tmap);
         linearLayoutTmap.addView(mTMapView);
         // Starts centred on the current-location marker, which begins at the first fixed marker.
         mTMapView.setCenterPoint(mCurLocMarker.getLongitude(), mCurLocMarker.getLatitude());
@@ -1843,10 +1843,10 @@ public class NaviAvt extends AppCompatActivity {
     }
 
     public void InitDebug(){
-        Button dg_bt_Tbt =(Button) findViewById(R.id.dg_bt_Tbt);
+        Button dg_bt_Tbt = findViewById(R.id.dg_bt_Tbt);
         dg_bt_Tbt.setOnClickListener(v ->dg_ShowRemainAllMarker());
 
-        Button dg_bt_clearGps =(Button) findViewById(R.id.dg_bt_clearGps);
+        Button dg_bt_clearGps = findViewById(R.id.dg_bt_clearGps);
         dg_bt_clearGps.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -1857,7 +1857,7 @@ public class NaviAvt extends AppCompatActivity {
             }
         });
 
-        Button dg_bt_manualDrive =(Button) findViewById(R.id.dg_bt_manualDrive);
+        Button dg_bt_manualDrive = findViewById(R.id.dg_bt_manualDrive);
         dg_bt_manualDrive.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -1875,13 +1875,13 @@ public class NaviAvt extends AppCompatActivity {
             }
         });
 
-        Button dg_bt_simulatedrive =(Button) findViewById(R.id.dg_bt_simulateDrive);
+        Button dg_bt_simulatedrive = findViewById(R.id.dg_bt_simulateDrive);
         dg_bt_simulatedrive.setOnClickListener(v -> SimulateDrive());
 
-        Button dg_bt_logvirtualroute =(Button) findViewById(R.id.dg_bt_logVirtualRoute);
+        Button dg_bt_logvirtualroute = findViewById(R.id.dg_bt_logVirtualRoute);
         dg_bt_logvirtualroute.setOnClickListener(v -> LogVirtualRoute());
 
-        Button dg_bt_logvirtualdriving =(Button) findViewById(R.id.dg_bt_logVirtualDriving);
+        Button dg_bt_logvirtualdriving = findViewById(R.id.dg_bt_logVirtualDriving);
         dg_bt_logvirtualdriving.setOnClickListener(v -> LogVirtualDriving());
 
         // 로그 기반 주행용 좌표 (경도,위도)
@@ -1893,15 +1893,15 @@ public class NaviAvt extends AppCompatActivity {
             mVirtualLoc.add(new TMapPoint(Double.parseDouble(lonlat[1]), Double.parseDouble(lonlat[0])));
         }
 
-        dg_tv_marker = (TextView)findViewById(R.id.dg_tv_marker);
+        dg_tv_marker = findViewById(R.id.dg_tv_marker);
 
         // TTS 안내 거리 저장 이벤트
-        Button dg_bt_saveDistance =(Button) findViewById(R.id.dg_bt_saveDist);
+        Button dg_bt_saveDistance = findViewById(R.id.dg_bt_saveDist);
         dg_bt_saveDistance.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
 
-                EditText editText = (EditText)findViewById(R.id.dg_et_dist);
+                EditText editText = findViewById(R.id.dg_et_dist);
                 String dist = editText.getText().toString();
                 int distTest = Integer.parseInt(dist);
                 App.DIST_TTSGUIDE_NOTICE = distTest;
@@ -2027,7 +2027,7 @@ public class NaviAvt extends AppCompatActivity {
                     }
                     else{
 
-                        TMapPoint tp = (TMapPoint)mRouteLine.mPoints.get(mSimulateIdx);
+                        TMapPoint tp = mRouteLine.mPoints.get(mSimulateIdx);
                         mSimulateIdx++;
                         mGpsPath.addLinePoint(tp);
                         mTMapView.addTMapPolyLine("gps2", mGpsPath);
@@ -2055,7 +2055,7 @@ public class NaviAvt extends AppCompatActivity {
                         return;
                     }
 
-                    TMapPoint tp = (TMapPoint) mVirtualLoc.get(mVirtualIdx);
+                    TMapPoint tp = mVirtualLoc.get(mVirtualIdx);
                     mVirtualIdx++;
                     mGpsPath.addLinePoint(tp);
                     mTMapView.addTMapPolyLine("gpspath", mGpsPath);

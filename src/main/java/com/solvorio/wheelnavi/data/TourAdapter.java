@@ -80,7 +80,7 @@ public class TourAdapter extends RecyclerView.Adapter<TourAdapter.ViewHolder> {
 
         public ViewHolder(View itemView){
             super(itemView);
-            iv=(ImageView)itemView.findViewById(R.id.iv_tour_item);
+            iv=itemView.findViewById(R.id.iv_tour_item);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -91,7 +91,7 @@ public class TourAdapter extends RecyclerView.Adapter<TourAdapter.ViewHolder> {
                 }
             });
 
-            bt=(Button)itemView.findViewById(R.id.bt_tour_item);
+            bt=itemView.findViewById(R.id.bt_tour_item);
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
