@@ -202,8 +202,7 @@ public class App extends Application {
      * Returns "" if no address was ever saved.
      */
     public String GetGnssBtMac() {
-        String rc = ReadPF(PF_GnssBtMac);
-        return rc;
+        return ReadPF(PF_GnssBtMac);
     }
 
     public void SaveIsUseGnss(boolean _value) {
@@ -258,7 +257,7 @@ public class App extends Application {
             Log.d("_pf", "읽기-key: " + _key);
             Log.d("_pf", "읽기-value: " + _value);
 
-            if( _value.toString().trim().equals(""))
+            if( _value.trim().equals(""))
             {
                 Log.i("_pf", _key+" 에 대한 value 없음");
             }

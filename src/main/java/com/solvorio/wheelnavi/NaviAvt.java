@@ -255,9 +255,7 @@ public class NaviAvt extends AppCompatActivity {
                 }
             }, 1000);
         } else {
-            String[] permissionArr = null;
-
-            permissionArr = new String[]{
+            String[] permissionArr = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION
                     ,Manifest.permission.ACCESS_COARSE_LOCATION
@@ -427,12 +425,10 @@ public class NaviAvt extends AppCompatActivity {
         PlayTTS(gs(R.string.tts_start_rg));
         SetNaviLayout(NaviLayout.START_RG);
 
-        long mNow = System.currentTimeMillis();
         // Local month, day, hour, minute and second; two starts in the same second append to the
         // same file.
-        SimpleDateFormat mFormat = new SimpleDateFormat("MMdd-HHmm-ss");
-        Date mDate = new Date(mNow);
-        mFileName = "wheelnavi_" + mFormat.format(mDate) + ".txt";
+        SimpleDateFormat format = new SimpleDateFormat("MMdd-HHmm-ss");
+        mFileName = "wheelnavi_" + format.format(new Date()) + ".txt";
 
         InitPath();
         mTMapView.addTMapPolyLine("past_path", mPastPath);
@@ -597,7 +593,7 @@ public class NaviAvt extends AppCompatActivity {
 
         // Alerts only when the code differs from the last one shown. A change to 0 stores 0, so
         // the next nonzero code alerts again.
-        if (!(mApp.gPreSafeRid==safeRid)) {
+        if (mApp.gPreSafeRid != safeRid) {
             mApp.gPreSafeRid = safeRid;
             if (!(safeRid==0)) {
                 iv_safe_alart.setImageResource(safeRid);
@@ -1732,10 +1728,9 @@ public class NaviAvt extends AppCompatActivity {
                 public void run() {
                     TMapPolyLine line;
                     TMapPoint startPt = mTMapView.getLocationPoint();
-                    TMapPoint endPt = pEndPt;
                     try {
                         line = new TMapData().findPathData(
-                                startPt, endPt);
+                                startPt, pEndPt);
                         line.setLineColor(Color.BLUE);
                         line.setLineWidth(2);
                         mTMapView.addTMapPolyLine(App.TMAP_DEFAULT_PATH, line);
@@ -1754,9 +1749,8 @@ public class NaviAvt extends AppCompatActivity {
                 public void run() {
                     TMapPolyLine line;
                     TMapPoint startPt = mTMapView.getLocationPoint();
-                    TMapPoint endPt = pEndPt;
                     try {
-                        line = new TMapData().findPathDataWithType(TMapData.TMapPathType.PEDESTRIAN_PATH, startPt, endPt);
+                        line = new TMapData().findPathDataWithType(TMapData.TMapPathType.PEDESTRIAN_PATH, startPt, pEndPt);
 
                         line.setLineColor(Color.BLUE);
                         line.setLineWidth(2);
@@ -1902,9 +1896,7 @@ public class NaviAvt extends AppCompatActivity {
             public void onClick(View view) {
 
                 EditText editText = findViewById(R.id.dg_et_dist);
-                String dist = editText.getText().toString();
-                int distTest = Integer.parseInt(dist);
-                App.DIST_TTSGUIDE_NOTICE = distTest;
+                App.DIST_TTSGUIDE_NOTICE = Integer.parseInt(editText.getText().toString());
 
             }
         });
@@ -1916,7 +1908,7 @@ public class NaviAvt extends AppCompatActivity {
         try {
             // The skip distance is read from the debug field as a whole number. An empty field or
             // a decimal such as "12.5" throws, and the method returns false.
-            double skipDist = Integer.valueOf(((EditText) findViewById(R.id.dg_et_skip)).getText().toString()).intValue();
+            double skipDist = Integer.parseInt(((EditText) findViewById(R.id.dg_et_skip)).getText().toString());
 
             double dist1 = distance(lat, lng, 33.4482895, 126.658789, "meter");
             Log.d("건너뛰기", "체크거리 1 : " + dist1);

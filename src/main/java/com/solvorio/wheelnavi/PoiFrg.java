@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solvorio.wheelnavi.data.PoiAdapter;
 import com.solvorio.wheelnavi.data.PoiInfo;
@@ -123,7 +122,6 @@ public class PoiFrg extends Fragment {
 
     HttpRetrofit httpRetrofit = new HttpRetrofit(App.NAVI_SVR);
     JsonObject rc =new JsonObject();
-    JsonArray ja = new JsonArray();
 
         rc.addProperty("mesh_id", mesh_id);
 
@@ -172,7 +170,6 @@ public class PoiFrg extends Fragment {
     public void RequestHttpPoiList(int tourist) {
         HttpRetrofit httpRetrofit = new HttpRetrofit(App.NAVI_SVR);
         JsonObject rc =new JsonObject();
-        JsonArray ja = new JsonArray();
 
         rc.addProperty("tourist", tourist);
 

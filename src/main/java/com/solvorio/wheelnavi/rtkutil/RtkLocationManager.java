@@ -69,8 +69,7 @@ public class RtkLocationManager {
         public void receive(byte[] rtkData) {
             // mBtThread must already exist; corrections are dropped with a false return while the
             // output stream is not yet open.
-            RtkLocationManager mgr = RtkLocationManager.getInstance();
-            mgr.mBtThread.BtWriteBytes(rtkData);
+            RtkLocationManager.getInstance().mBtThread.BtWriteBytes(rtkData);
         }
     };
 

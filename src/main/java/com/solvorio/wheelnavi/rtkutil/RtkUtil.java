@@ -10,8 +10,7 @@ public class RtkUtil {
     public static String TAG = "RtkUtil";
     public static double latitude2Decimal(String value, String direction)
     {
-        double resultValue = 0.0;
-        resultValue = Double.parseDouble(value.substring(2))/60;
+        double resultValue = Double.parseDouble(value.substring(2))/60;
         resultValue = Double.parseDouble(value.substring(0,2))+ resultValue;
         if(direction.startsWith("S"))
         {
@@ -23,8 +22,7 @@ public class RtkUtil {
 
     public static double longitude2Decimal(String value, String direction)
     {
-        double resultValue = 0.0;
-        resultValue = Double.parseDouble(value.substring(3))/60;
+        double resultValue = Double.parseDouble(value.substring(3))/60;
         resultValue = Double.parseDouble(value.substring(0,3))+ resultValue;
         if(direction.startsWith("W"))
         {
