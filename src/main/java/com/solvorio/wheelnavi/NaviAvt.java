@@ -595,7 +595,7 @@ public class NaviAvt extends AppCompatActivity {
         // the next nonzero code alerts again.
         if (mApp.gPreSafeRid != safeRid) {
             mApp.gPreSafeRid = safeRid;
-            if (!(safeRid==0)) {
+            if (safeRid != App.SAFE_NONE) {
                 iv_safe_alart.setImageResource(safeRid);
                 iv_safe_alart.setVisibility(View.VISIBLE);
 
@@ -636,7 +636,7 @@ public class NaviAvt extends AppCompatActivity {
             // trace; a 0,0 position, for example, is skipped.
             if (!(tmp.getLatitude() < 32 || 34 < tmp.getLatitude()) && !(tmp.getLongitude() < 125 || 127 < tmp.getLongitude())) {
                 mGpsPath.addLinePoint(tmp);
-                mTMapView.addTMapPolyLine("gpspath", mGpsPath);
+                mTMapView.addTMapPolyLine(TMAP_ID_GPSPATH, mGpsPath);
             }
         }
 
@@ -727,12 +727,12 @@ public class NaviAvt extends AppCompatActivity {
         }
 
         // 경로 자동 재 요청
-        Log.d("맵매칭", "mFailMatchCnt : " + mFailMatchCnt + " , 나머지 : " + (mFailMatchCnt % 5));
+        Log.d("맵매칭", "mFailMatchCnt : " + mFailMatchCnt + " , 나머지 : " + (mFailMatchCnt % FAIL_MATCH));
         // Automatic re-request fires only on a failed match at the 5th, 10th, 15th... consecutive
         // failure, and at most AUTO_REROUTE_CNT (2) times. With 5 and 10 failures it re-requests;
         // at 15, mAutoReRouteCnt is already 2 and nothing happens. A successful match or StopRG
         // resets both counters, so the budget of two starts over.
-        if (matchCode == MAP_MATCH_FAIL && mFailMatchCnt > FAIL_MATCH - 1 && (mFailMatchCnt % 5) == 0 && mAutoReRouteCnt < AUTO_REROUTE_CNT) {
+        if (matchCode == MAP_MATCH_FAIL && mFailMatchCnt > FAIL_MATCH - 1 && (mFailMatchCnt % FAIL_MATCH) == 0 && mAutoReRouteCnt < AUTO_REROUTE_CNT) {
             Log.d("맵매칭", "경로 재요청");
             ShowRouteGuide(SHOW_ROUTE_RE_2);
             mAutoReRouteCnt++;
@@ -1776,7 +1776,7 @@ public class NaviAvt extends AppCompatActivity {
             data.add(lc);
         }
         jsonObject.add("locations", data);
-        jsonObject.addProperty("service", 0);
+        jsonObject.addProperty("service", App.ROUTE_WALK);
 
         httpRetrofit.getService().getRoutePlan(jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
@@ -2050,7 +2050,7 @@ public class NaviAvt extends AppCompatActivity {
                     TMapPoint tp = mVirtualLoc.get(mVirtualIdx);
                     mVirtualIdx++;
                     mGpsPath.addLinePoint(tp);
-                    mTMapView.addTMapPolyLine("gpspath", mGpsPath);
+                    mTMapView.addTMapPolyLine(TMAP_ID_GPSPATH, mGpsPath);
 
                     TMapPoint tmp = new TMapPoint(tp.getLatitude(), tp.getLongitude());
                     procRouteGuide(tmp, 1.1f, .2f, 2.3f);

@@ -103,13 +103,13 @@ public class PoiFrg extends Fragment {
     }
 
     /**
-     * Choosing a POI hides every fragment first and then starts route guidance with argument 0.
+     * Choosing a POI hides every fragment first and then searches a new route.
      */
     PoiAdapter.PoiAdapterListener mPoiAdapterListener = new PoiAdapter.PoiAdapterListener() {
         @Override
         public void SelectPoi() {
             ((NaviAvt)getActivity()).ShowFrg(App.FrgKind.HIDE_ALL);
-            ((NaviAvt)getActivity()).ShowRouteGuide(0);
+            ((NaviAvt)getActivity()).ShowRouteGuide(NaviAvt.SHOW_ROUTE_NEW);
         }
     };
 
