@@ -861,12 +861,12 @@ public class NaviAvt extends AppCompatActivity {
         frg_tour.RequestHttpTourList();
     }
 
-    public void PoiFrg_RequestHttpRecomRoute(int recomkind){
-        frg_poi.RequestHttpRecommendRoute(recomkind);
+    public void PoiFrg_RequestHttpRecomRoute(int mesh_id){
+        frg_poi.RequestHttpRecommendRoute(mesh_id);
     }
 
-    public void PoiFrg_RequestHttpPoiList(int tag){
-        frg_poi.RequestHttpPoiList(tag);
+    public void PoiFrg_RequestHttpPoiList(int tourist){
+        frg_poi.RequestHttpPoiList(tourist);
     }
 
     public void ShowRouteGuide(int isNew){
@@ -1702,7 +1702,7 @@ public class NaviAvt extends AppCompatActivity {
         return getResources().getString(resid);
     }
 
-    public void WriteGps(double mCurGpsLat, double mCurGpsLng, float accuracy, float bearing, float velocity) {
+    public void WriteGps(double lat, double lng, float accuracy, float bearing, float velocity) {
         try {
             // Without a log name, i.e. outside StartRG..StopRG, nothing is written.
             if (mFileName.equals("")) return;
@@ -1710,7 +1710,7 @@ public class NaviAvt extends AppCompatActivity {
             BufferedWriter bw = new BufferedWriter(new FileWriter(mFileName, true));
             // Longitude first, matching the CSV header order. The file is reopened in append mode
             // on every call.
-            bw.write(String.valueOf(mCurGpsLng) + ", " + String.valueOf(mCurGpsLat) + ", " + String.valueOf(accuracy) + ", " + String.valueOf(bearing) + ", " + String.valueOf(velocity) + "\r\n");
+            bw.write(String.valueOf(lng) + ", " + String.valueOf(lat) + ", " + String.valueOf(accuracy) + ", " + String.valueOf(bearing) + ", " + String.valueOf(velocity) + "\r\n");
             bw.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -194,11 +194,11 @@ public class RtkLocationManager {
             toast("블루투스를 사용할수 업습니다. 블루투스 사용확인 필요.");
             return false;
         }
-        Set<BluetoothDevice> pairedDevices1 = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         boolean bMatchedGnss = false;
         // The first bonded device whose upper-cased name starts with a known prefix wins; with
         // several matches, the set's iteration order decides which one.
-        for(BluetoothDevice bt:pairedDevices1){
+        for(BluetoothDevice bt:pairedDevices){
             String nm = bt.getName();
             //이름이 없는 장치는 건너뜀
             if(nm == null) continue;
@@ -418,10 +418,10 @@ public class RtkLocationManager {
     public synchronized boolean SetLocation(Location loc, byte[] pbuf, int readed){
         boolean bok = true;
         byte[] tbuf = Arrays.copyOfRange(pbuf, 0, readed);
-        String szTest = new String(tbuf);
+        String szText = new String(tbuf);
         //2. loop nmea text..
-        for(int i=0; i<szTest.length(); i++){
-            char ch = szTest.charAt(i);
+        for(int i=0; i<szText.length(); i++){
+            char ch = szText.charAt(i);
             if(ch =='$'){
                 bfind = true;
                 nmeaSb.setLength(0);

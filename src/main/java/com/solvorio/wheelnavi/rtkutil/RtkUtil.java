@@ -48,9 +48,9 @@ public class RtkUtil {
         for (int idx=1; idx<checkdata.getBytes().length; idx++) {
             sum ^= checkdata.getBytes()[idx];
         }
-        String sssum ="0" + Integer.toHexString(sum);
-        int llen = sssum.length();
-        changeNmea = "$"+checkdata+"*" +sssum.substring(llen-2,llen)+"\r\n";
+        String hexSum ="0" + Integer.toHexString(sum);
+        int hexLen = hexSum.length();
+        changeNmea = "$"+checkdata+"*" +hexSum.substring(hexLen-2,hexLen)+"\r\n";
 
         return changeNmea;
     }
@@ -62,9 +62,9 @@ public class RtkUtil {
             String[] strArrValue = changeNmea.split(",");
             strArrValue[14] = ID + "*" + changeNmea.split("[*]")[1];
             String tempNMEA = "";
-            for (int idx2 = 0; idx2 < strArrValue.length; idx2++)
+            for (int idx = 0; idx < strArrValue.length; idx++)
             {
-                tempNMEA +=strArrValue[idx2]+",";
+                tempNMEA +=strArrValue[idx]+",";
             }
             //checksum 재설정
             return GetChecksumUpdate(tempNMEA.substring(0, tempNMEA.length()-1));
@@ -95,16 +95,16 @@ public class RtkUtil {
                     Log.d(TAG, "MAC" + nif.getName()+ " Empty MacAddr");
                 }else {
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder res = new StringBuilder();
                     for (int i = 0; i < macBytes.length; i++) {
-                        res1.append(String.format("%02X:", macBytes[i]));
+                        res.append(String.format("%02X:", macBytes[i]));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (res.length() > 0) {
+                        res.deleteCharAt(res.length() - 1);
                     }
-                    Log.d(TAG, "ntrip MAC 주소(wlan0) : " + nif.getName()+ " MacAddr = " + res1.toString());
-                    macAddress = res1.toString();
+                    Log.d(TAG, "ntrip MAC 주소(wlan0) : " + nif.getName()+ " MacAddr = " + res.toString());
+                    macAddress = res.toString();
                 }
             }
         } catch (Exception e) {
